@@ -1,0 +1,115 @@
+package com.valroro.destroy.worldsimulator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Starts MainActivity as the app does, on the 1280 x 720 landscape screen it is drawn for, and
+ * plays it through its views.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class GameTestBase
+{
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void setUpHost()
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    protected MainActivity launch()
+    {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity   = controller.get();
+        return activity;
+    }
+
+    /**
+     * Stops the running activity, which saves the game, and launches a new one.
+     */
+    protected MainActivity relaunch()
+    {
+        controller.pause().stop().destroy();
+        return launch();
+    }
+
+    protected View view(int id)
+    {
+        return activity.findViewById(id);
+    }
+
+    protected String text(int id)
+    {
+        return ((TextView)view(id)).getText().toString();
+    }
+
+    protected boolean shown(int id)
+    {
+        return view(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected int image(int id)
+    {
+        return shadowOf(((ImageView)view(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    protected void click(int id)
+    {
+        view(id).performClick();
+        idle(0);
+    }
+
+    protected void idle(long ms)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms + 50));
+    }
+
+    /**
+     * A finger goes down at the first point, moves through the others and lifts at the last.
+     */
+    protected void touch(float... xy)
+    {
+        long t = SystemClock.uptimeMillis();
+        int n  = xy.length / 2;
+        for (int i = 0; i < n; i++)
+        {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            send(t, action, xy[2 * i], xy[2 * i + 1]);
+        }
+        send(t, MotionEvent.ACTION_UP, xy[2 * n - 2], xy[2 * n - 1]);
+    }
+
+    private void send(long downTime, int action, float x, float y)
+    {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        idle(20);
+    }
+
+    protected void tap(float x, float y)
+    {
+        touch(x, y);
+    }
+}
