@@ -205,6 +205,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                     missles_spent  = 0;
                     planes_spent   = 0;
                     sputnik_spent  = 0;
+                    scrManager.Money = 0;
 
                     //init set base
                     scrManager.show_setBase_info();
@@ -233,7 +234,6 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                 missles_count_view.setTextFixed("" + missles_count);
                 planes_count_view.setTextFixed("" + planes_count);
                 sputnik_count_view.setTextFixed("" + sputnik_count);
-                scrManager.Money = 0;
 
                 findViewById(R.id.menu).setVisibility(View.INVISIBLE);
                 findViewById(R.id.main).setVisibility(View.VISIBLE);
@@ -262,6 +262,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                 missles_spent  = 0;
                 planes_spent   = 0;
                 sputnik_spent  = 0;
+                rad_N          = 0;
                 allDead        = 0;
 
                 missles_count_view.setTextFixed("" + missles_count);

@@ -75,8 +75,12 @@ public class ScreenManager
         activity.checkWeapon();
     }
 
+    /**
+     * Clears the info screens for a new or continued game, whose points it shows.
+     */
     public void reset()
     {
+        ((AutoResizeTextView)activity.findViewById(R.id.points)).setTextFixed("" + Money);
         playerActive = false;
         chooseBase   = false;
         chooseTarget = false;

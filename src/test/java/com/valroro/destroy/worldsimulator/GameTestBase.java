@@ -112,4 +112,38 @@ public abstract class GameTestBase
     {
         touch(x, y);
     }
+
+    /**
+     * The base's place: the tap lands in China, and China's other points lie in missile range.
+     */
+    protected static final float BASE_X = 960, BASE_Y = 230;
+
+    protected void newGameWithBase()
+    {
+        launch();
+        click(R.id.button1_start);
+        tap(BASE_X, BASE_Y);
+    }
+
+    /**
+     * Picks the target at x, y and fires at it; returns the people that it killed.
+     */
+    protected long strike(float x, float y)
+    {
+        long before = alive();
+        tap(x, y);
+        click(R.id.red_button);
+        idle(5600);
+        return before - alive();
+    }
+
+    protected long alive()
+    {
+        return Long.parseLong(text(R.id.alive_text).replaceAll("[^0-9]", ""));
+    }
+
+    protected int points()
+    {
+        return Integer.parseInt(text(R.id.points));
+    }
 }
