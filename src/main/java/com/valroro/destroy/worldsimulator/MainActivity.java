@@ -195,6 +195,10 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                 if(sound) sp.play(soundID[1],
                         1, 1, 0, 0, 1);
 
+                ((ImageView)findViewById(R.id.menu_up_bomb)).setImageResource(R.drawable.menu_up_bomb_active);
+                ((ImageView)findViewById(R.id.menu_up_plane)).setImageResource(R.drawable.menu_up_plane);
+                ((ImageView)findViewById(R.id.menu_up_sputnik)).setImageResource(R.drawable.menu_up_sputnik);
+
                 // First game: the starting stock is 3 missiles and nothing else. prevGameExists
                 // becomes true right away, so returning to the menu shows Continue.
                 if (!prevGameExists)
@@ -226,10 +230,6 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                     scrManager.playerActive  = true;
                     scrManager.chooseTarget  = true;
                 }
-
-                ((ImageView)findViewById(R.id.menu_up_bomb)).setImageResource(R.drawable.menu_up_bomb_active);
-                ((ImageView)findViewById(R.id.menu_up_plane)).setImageResource(R.drawable.menu_up_plane);
-                ((ImageView)findViewById(R.id.menu_up_sputnik)).setImageResource(R.drawable.menu_up_sputnik);
 
                 missles_count_view.setTextFixed("" + missles_count);
                 planes_count_view.setTextFixed("" + planes_count);
@@ -1335,7 +1335,8 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
      * Picks the weapon for the next shot and sets its range. The missile is offered only while
      * rad_N is 0. Otherwise rad_N is rederived: 1 when planes remain for this round, 2 when only
      * the satellite remains, 3 when nothing is left. current_r becomes 125, 250 or 12500 to match.
-     * Nothing here sets rad_N back to 0; that happens only when a round ends in onRedButton.
+     * Nothing here sets rad_N back to 0; that happens when a round ends in onRedButton and when a
+     * new game starts.
      */
     public void checkWeapon()
     {

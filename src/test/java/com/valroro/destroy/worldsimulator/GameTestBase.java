@@ -137,6 +137,27 @@ public abstract class GameTestBase
         return before - alive();
     }
 
+    /**
+     * Spends a round's three missiles on China.
+     */
+    protected void strikeThreeMissiles()
+    {
+        strike(1000, 215);
+        strike(1040, 240);
+        strike(930, 200);
+    }
+
+    /**
+     * Buys a plane with an ad's points and spends the missiles, so that the plane comes next.
+     */
+    protected void spendMissilesWithAPlaneBought()
+    {
+        newGameWithBase();
+        click(R.id.get_more_points);
+        click(R.id.buy_2);
+        strikeThreeMissiles();
+    }
+
     protected long alive()
     {
         return Long.parseLong(text(R.id.alive_text).replaceAll("[^0-9]", ""));

@@ -127,9 +127,7 @@ public class PlayTest extends GameTestBase
             click(R.id.get_more_points);
         click(R.id.buy_2);
         click(R.id.buy_3);
-        strike(1000, 215);
-        strike(1040, 240);
-        strike(930, 200);
+        strikeThreeMissiles();
         assertEquals("0", text(R.id.missles_count));
         assertEquals(R.drawable.menu_up_plane_active, image(R.id.menu_up_plane));
         assertTrue(shown(R.id.radius_2));
@@ -179,12 +177,7 @@ public class PlayTest extends GameTestBase
     @Test
     public void newGameAfterAPlaneWasChosenStartsAfreshWithTheMissile()
     {
-        newGameWithBase();
-        click(R.id.get_more_points);
-        click(R.id.buy_2);
-        strike(1000, 215);
-        strike(1040, 240);
-        strike(930, 200);
+        spendMissilesWithAPlaneBought();
         assertEquals(R.drawable.menu_up_plane_active, image(R.id.menu_up_plane));
 
         activity.onBackPressed();
