@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -417,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                         case MotionEvent.ACTION_MOVE:
                             //move points
 
-                            if (Math.abs(event.getRawX() + dX - v.getX()) > 1 && Math.abs(event.getRawY() + dY - v.getY()) > 1)
+                            if (Math.abs(event.getRawX() + dX - v.getX()) > 1 || Math.abs(event.getRawY() + dY - v.getY()) > 1)
                             {
                                 float x = event.getRawX();
                                 float y = event.getRawY();
@@ -636,17 +637,17 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
             base.setX(base_x);
             base.setY(base_y);
 
-            // The range circles are offset by their radii, 125 and 250, as in the tap handler, so
-            // they stay around the restored base.
+            // The base lies 8 px up and left of the tapped point; the range circles are offset
+            // from that point by their radii, 125 and 250, as in the tap handler.
             rad_attack.animate()
-                    .x(base_x - 125)
-                    .y(base_y - 125)
+                    .x(base_x + 8 - 125)
+                    .y(base_y + 8 - 125)
                     .setDuration(0)
                     .start();
 
             rad_attack_2.animate()
-                    .x(base_x - 250)
-                    .y(base_y - 250)
+                    .x(base_x + 8 - 250)
+                    .y(base_y + 8 - 250)
                     .setDuration(0)
                     .start();
 
@@ -895,8 +896,17 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
     public void onStop()
     {
         mp.stop();
-        // Saving on every stop lets a relaunch continue from the last state.
-        setStats();
+        // A stopped player is prepared again, so the music can start when the menu shows again.
+        try
+        {
+            mp.prepare();
+        }
+        catch (IOException ignore)
+        {
+        }
+        // Saving on every stop once a game has started lets a relaunch continue from the last
+        // state.
+        if (prevGameExists) setStats();
         super.onStop();
     }
 
@@ -934,6 +944,14 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
         func.setVar("rad_N", String.valueOf(rad_N));
 
         func.setVar("saveExists", "Yes");
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        sp.release();
+        mp.release();
+        super.onDestroy();
     }
 
     @Override

@@ -19,6 +19,15 @@ public class LaunchTest extends GameTestBase
         assertTrue(activity.mp.isPlaying());
         assertTrue(activity.mp.isLooping());
 
+        // Leaving the menu and coming back plays the music again.
+        controller.pause().stop().restart().start().resume();
+        assertTrue(activity.mp.isPlaying());
+
+        // Leaving without a game keeps New.
+        relaunch();
+        assertFalse(shown(R.id.button1_st));
+        assertEquals(R.drawable.b_new_big, image(R.id.button1_start));
+
         click(R.id.button1_start);
         relaunch();
         assertTrue(shown(R.id.menu));
