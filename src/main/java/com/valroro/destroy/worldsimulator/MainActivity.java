@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
     /**
      * Reads a saved region population by key; a non-numeric value throws NumberFormatException.
      */
-    private long getMoney(String country)
+    private long getPopulation(String country)
     {
         return Long.parseLong(func.getVar(country));
     }
@@ -577,36 +577,36 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
         // non-numeric value makes the parse calls throw.
         if (prevGameExists)
         {
-            statistics.put("wRussia",     getMoney("wRussia"));
-            statistics.put("siberia",     getMoney("siberia"));
-            statistics.put("eastRussia",  getMoney("eastRussia"));
-            statistics.put("ukraine",     getMoney("ukraine"));
-            statistics.put("kazahstan",   getMoney("kazahstan"));
-            statistics.put("mongol",      getMoney("mongol"));
-            statistics.put("china",       getMoney("china"));
-            statistics.put("australia",   getMoney("australia"));
-            statistics.put("europe",      getMoney("europe"));
-            statistics.put("newzealand",  getMoney("newzealand"));
-            statistics.put("GB",          getMoney("GB"));
-            statistics.put("greenland",   getMoney("greenland"));
-            statistics.put("egypt",       getMoney("egypt"));
-            statistics.put("WestAsia",    getMoney("WestAsia"));
-            statistics.put("eastAsia",    getMoney("eastAsia"));
-            statistics.put("indonesia",   getMoney("indonesia"));
-            statistics.put("japan",       getMoney("japan"));
-            statistics.put("india",       getMoney("india"));
-            statistics.put("southAfrica", getMoney("southAfrica"));
-            statistics.put("csAfrica",    getMoney("csAfrica"));
-            statistics.put("westAfrica",  getMoney("westAfrica"));
-            statistics.put("centerAfrica",getMoney("centerAfrica"));
-            statistics.put("scand",       getMoney("scand"));
-            statistics.put("brazil",      getMoney("brazil"));
-            statistics.put("canada",      getMoney("canada"));
-            statistics.put("ssAmerica",   getMoney("ssAmerica"));
-            statistics.put("nsAmerica",   getMoney("nsAmerica"));
-            statistics.put("mexica",      getMoney("mexica"));
-            statistics.put("usa",         getMoney("usa"));
-            statistics.put("alaska",      getMoney("alaska"));
+            statistics.put("wRussia",     getPopulation("wRussia"));
+            statistics.put("siberia",     getPopulation("siberia"));
+            statistics.put("eastRussia",  getPopulation("eastRussia"));
+            statistics.put("ukraine",     getPopulation("ukraine"));
+            statistics.put("kazahstan",   getPopulation("kazahstan"));
+            statistics.put("mongol",      getPopulation("mongol"));
+            statistics.put("china",       getPopulation("china"));
+            statistics.put("australia",   getPopulation("australia"));
+            statistics.put("europe",      getPopulation("europe"));
+            statistics.put("newzealand",  getPopulation("newzealand"));
+            statistics.put("GB",          getPopulation("GB"));
+            statistics.put("greenland",   getPopulation("greenland"));
+            statistics.put("egypt",       getPopulation("egypt"));
+            statistics.put("WestAsia",    getPopulation("WestAsia"));
+            statistics.put("eastAsia",    getPopulation("eastAsia"));
+            statistics.put("indonesia",   getPopulation("indonesia"));
+            statistics.put("japan",       getPopulation("japan"));
+            statistics.put("india",       getPopulation("india"));
+            statistics.put("southAfrica", getPopulation("southAfrica"));
+            statistics.put("csAfrica",    getPopulation("csAfrica"));
+            statistics.put("westAfrica",  getPopulation("westAfrica"));
+            statistics.put("centerAfrica",getPopulation("centerAfrica"));
+            statistics.put("scand",       getPopulation("scand"));
+            statistics.put("brazil",      getPopulation("brazil"));
+            statistics.put("canada",      getPopulation("canada"));
+            statistics.put("ssAmerica",   getPopulation("ssAmerica"));
+            statistics.put("nsAmerica",   getPopulation("nsAmerica"));
+            statistics.put("mexica",      getPopulation("mexica"));
+            statistics.put("usa",         getPopulation("usa"));
+            statistics.put("alaska",      getPopulation("alaska"));
 
             //This is for drawing marks
             float mark_x, mark_y;
@@ -757,13 +757,13 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
             // name must hold a statistics key. A colour without one leaves currentCountry empty,
             // and the shot then reports no deaths.
             String hexColor = String.format("color_%06X", (0xFFFFFF & touchedRGB)).toLowerCase();
-            int id_1 = getResources().getIdentifier(hexColor, "string", getPackageName());
+            int countryNameId = getResources().getIdentifier(hexColor, "string", getPackageName());
 
             YoYo.with(Techniques.Pulse).duration(300).playOn(info_text);
 
-            if (id_1 != 0)
+            if (countryNameId != 0)
             {
-                currentCountry = getString(id_1);
+                currentCountry = getString(countryNameId);
             }
             else
             {
@@ -1012,14 +1012,14 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
     {
         checkWeapon();
 
-        final boolean bomb;
-        bomb = useWeapon();
+        final boolean fired;
+        fired = useWeapon();
 
         //Play fire sound 2
         if(sound) sp.play(soundID[2],
                 1, 1, 0, 0, 1);
 
-        if (bomb)
+        if (fired)
         {
             int timer = 2000;
 
@@ -1195,23 +1195,23 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                     // so [0.2, 0.4). Plane: [0.4, 0.6). Satellite: [0.7, 0.9). Any other rad_N
                     // keeps 1.0. Example: 90,000,000 at 0.3 gives 27,000,000 dead and 63,000,000
                     // left.
-                    double randomness = 1;
+                    double killedFraction = 1;
                     if (rad_N == 0)
                     {
-                        randomness = (double)(0.3 + (0.2 * rng.nextDouble() - 0.1));
+                        killedFraction = (double)(0.3 + (0.2 * rng.nextDouble() - 0.1));
                     }
                     if (rad_N == 1)
                     {
-                        randomness = (double)(0.5 + (0.2 * rng.nextDouble() - 0.1));
+                        killedFraction = (double)(0.5 + (0.2 * rng.nextDouble() - 0.1));
                     }
                     if (rad_N == 2)
                     {
-                        randomness = (double)(0.8 + (0.2 * rng.nextDouble() - 0.1));
+                        killedFraction = (double)(0.8 + (0.2 * rng.nextDouble() - 0.1));
                     }
 
                     long dead = 0;
-                    int maxKiller = 0;
-                    String killedC = "";
+                    int points = 0;
+                    String killedCity = "";
 
                     //Report
                     if (!currentCountry.equals(""))
@@ -1225,7 +1225,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
 
                             // currentCountry must be a key of statistics; get returns null for any
                             // other string, and unboxing that throws NullPointerException.
-                            dead = (long)(statistics.get(currentCountry) * randomness);
+                            dead = (long)(statistics.get(currentCountry) * killedFraction);
                             statistics.put(currentCountry, statistics.get(currentCountry) - dead);
                         }
                         else
@@ -1237,7 +1237,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                             // iterating entrySet does not throw ConcurrentModificationException.
                             for (Map.Entry<String, Long> entry : statistics.entrySet())
                             {
-                                long dead_here = (long)(entry.getValue() * randomness);
+                                long dead_here = (long)(entry.getValue() * killedFraction);
                                 statistics.put(entry.getKey(), entry.getValue() - dead_here);
                                 dead += dead_here;
                             }
@@ -1245,24 +1245,24 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                         // Each region key also needs a string-array resource of the same name.
                         // getIdentifier returns 0 when there is none and getStringArray then
                         // throws; an empty array makes nextInt throw.
-                        int countryNameArid = MainActivity.this.getResources().getIdentifier(currentCountry, "array", getPackageName());
-                        String[] cities = MainActivity.this.getResources().getStringArray(countryNameArid);
+                        int citiesArrayId = MainActivity.this.getResources().getIdentifier(currentCountry, "array", getPackageName());
+                        String[] cities = MainActivity.this.getResources().getStringArray(citiesArrayId);
 
                         int n = rng.nextInt(cities.length);
 
                         // One point per million dead plus 10 for a named city. Example: 27,000,000
                         // dead with a non-empty city gives 37.
-                        maxKiller = (int)(dead / 1000000);
-                        if (!cities[n].equals("")) maxKiller += 10;
-                        killedC = cities[n];
+                        points = (int)(dead / 1000000);
+                        if (!cities[n].equals("")) points += 10;
+                        killedCity = cities[n];
                     }
 
                     // For the satellite or no weapon, the report names the earth instead of a
                     // city.
                     if (rad_N > 1)
-                        killedC = getString(R.string.earth);
+                        killedCity = getString(R.string.earth);
 
-                    boolean unic = false;
+                    boolean roundEnded = false;
                     // A round ends when nothing is selectable (rad_N 3), or when every weapon type
                     // has either used its quota (3, 2, 1) or has none in stock. Ending resets the
                     // spent counters and rad_N, grants one free missile so the next round can
@@ -1272,7 +1272,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                         (planes_spent  == 2 || planes_count == 0) &&
                         (sputnik_spent == 1 || sputnik_count == 0)))
                     {
-                        unic = true;
+                        roundEnded = true;
                         planes_spent  = 0;
                         missles_spent = 0;
                         sputnik_spent = 0;
@@ -1291,7 +1291,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                     updatePopulation();
 
                     //Show results
-                    scrManager.show_Results_info(dead, killedC, maxKiller, unic);
+                    scrManager.show_Results_info(dead, killedCity, points, roundEnded);
                 }
             }, timer);
 
@@ -1321,14 +1321,14 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
      */
     private boolean useWeapon()
     {
-        boolean missile_fired = false;
+        boolean weapon_used = false;
 
         if ((rad_N == 0) && (missles_spent < 3) && (missles_count > 0))
         {
             missles_count --;
             missles_count_view.setTextFixed("" + missles_count);
             missles_spent ++;
-            missile_fired = true;
+            weapon_used = true;
         }
         else if ((planes_spent < 2) && (planes_count > 0))
         {
@@ -1336,7 +1336,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
             planes_count_view.setTextFixed("" + planes_count);
             planes_spent ++;
 
-            missile_fired = true;
+            weapon_used = true;
         }
         else if ((sputnik_spent < 1) && (sputnik_count > 0))
         {
@@ -1344,9 +1344,9 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
             sputnik_count_view.setTextFixed("" + sputnik_count);
             sputnik_spent ++;
 
-            missile_fired = true;
+            weapon_used = true;
         }
-        return missile_fired;
+        return weapon_used;
     }
 
     /**
