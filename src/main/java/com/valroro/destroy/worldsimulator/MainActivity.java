@@ -142,15 +142,15 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
         // setStats writes saveExists as its last step. Any value other than an empty string counts
         // as a saved game. getStats depends on this flag being set first.
         prevGameExists = !(func.getVar("saveExists").equals(""));
-        missles_count_view = (AutoResizeTextView)findViewById(R.id.missles_count);
-        planes_count_view  = (AutoResizeTextView)findViewById(R.id.planes_count);
-        sputnik_count_view = (AutoResizeTextView)findViewById(R.id.sputnik_count);
-        info_text          = (AutoResizeTextView)findViewById(R.id.info_text);
-        map_color          = (ImageView)findViewById(R.id.color_map);
-        base               = (ImageView)findViewById(R.id.base);
-        rad_attack         = (ImageView)findViewById(R.id.radius);
-        rad_attack_2       = (ImageView)findViewById(R.id.radius_2);
-        rad_attack_3       = (ImageView)findViewById(R.id.satelite_overlay);
+        missles_count_view = findViewById(R.id.missles_count);
+        planes_count_view  = findViewById(R.id.planes_count);
+        sputnik_count_view = findViewById(R.id.sputnik_count);
+        info_text          = findViewById(R.id.info_text);
+        map_color          = findViewById(R.id.color_map);
+        base               = findViewById(R.id.base);
+        rad_attack         = findViewById(R.id.radius);
+        rad_attack_2       = findViewById(R.id.radius_2);
+        rad_attack_3       = findViewById(R.id.satelite_overlay);
 
         //Sounds
         sp = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
             //This is for drawing marks
             float mark_x, mark_y;
             ImageView mark;
-            RelativeLayout layout = (RelativeLayout)findViewById(R.id.marks_layout);
+            RelativeLayout layout = findViewById(R.id.marks_layout);
 
             // Marks are loaded only up to the saved count; mark_x_/mark_y_ entries beyond it are
             // ignored.
@@ -794,7 +794,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
 
                     scrManager.Money -= 100;
                     missles_count ++;
-                    AutoResizeTextView textView = (AutoResizeTextView)findViewById(R.id.points);
+                    AutoResizeTextView textView = findViewById(R.id.points);
                     textView.setTextFixed("" + scrManager.Money);
 
                     missles_count_view.setTextFixed("" + missles_count);
@@ -814,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
 
                     scrManager.Money -= 500;
                     planes_count ++;
-                    AutoResizeTextView textView = (AutoResizeTextView)findViewById(R.id.points);
+                    AutoResizeTextView textView = findViewById(R.id.points);
                     textView.setTextFixed("" + scrManager.Money);
 
                     planes_count_view.setTextFixed("" + planes_count);
@@ -834,7 +834,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
 
                     scrManager.Money -= 1000;
                     sputnik_count ++;
-                    AutoResizeTextView textView = (AutoResizeTextView)findViewById(R.id.points);
+                    AutoResizeTextView textView = findViewById(R.id.points);
                     textView.setTextFixed("" + scrManager.Money);
 
                     sputnik_count_view.setTextFixed("" + sputnik_count);
@@ -914,10 +914,10 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
     {
         // Writes every region population, then marks, base, weapons and points; saveExists is
         // written last.
-        Iterator it = statistics.entrySet().iterator();
+        Iterator<Map.Entry<String, Long>> it = statistics.entrySet().iterator();
         while (it.hasNext())
         {
-            Map.Entry<String, Long> entry = (Map.Entry) it.next();
+            Map.Entry<String, Long> entry = it.next();
             func.setVar(entry.getKey(), String.valueOf(entry.getValue()));
         }
 
@@ -1002,7 +1002,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
     {
         // Each finished ad grants a fixed 500 points.
         scrManager.Money += 500;
-        AutoResizeTextView textView = (AutoResizeTextView)findViewById(R.id.points);
+        AutoResizeTextView textView = findViewById(R.id.points);
         textView.setTextFixed("" + scrManager.Money);
     }
 
@@ -1012,8 +1012,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
     {
         checkWeapon();
 
-        final boolean fired;
-        fired = useWeapon();
+        final boolean fired = useWeapon();
 
         //Play fire sound 2
         if(sound) sp.play(soundID[2],
@@ -1045,7 +1044,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
 
                 if(sound) sp.play(soundID[5], 1, 1, 0, 0, 1);
 
-                RelativeLayout layout = (RelativeLayout) findViewById(R.id.marks_layout);
+                RelativeLayout layout = findViewById(R.id.marks_layout);
                 layout.addView(mark);
                 layout.addView(explosion);
 
@@ -1089,7 +1088,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                                 1, 1, 0, 0, 1);
 
                         ImageView explosion = new ImageView(MainActivity.this);
-                        RelativeLayout layout = (RelativeLayout) findViewById(R.id.explosions_layout);
+                        RelativeLayout layout = findViewById(R.id.explosions_layout);
 
                         final ScaleAnimation tsunami_1;
                         final ScaleAnimation tsunami_2;
@@ -1198,15 +1197,15 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                     double killedFraction = 1;
                     if (rad_N == 0)
                     {
-                        killedFraction = (double)(0.3 + (0.2 * rng.nextDouble() - 0.1));
+                        killedFraction = 0.3 + (0.2 * rng.nextDouble() - 0.1);
                     }
                     if (rad_N == 1)
                     {
-                        killedFraction = (double)(0.5 + (0.2 * rng.nextDouble() - 0.1));
+                        killedFraction = 0.5 + (0.2 * rng.nextDouble() - 0.1);
                     }
                     if (rad_N == 2)
                     {
-                        killedFraction = (double)(0.8 + (0.2 * rng.nextDouble() - 0.1));
+                        killedFraction = 0.8 + (0.2 * rng.nextDouble() - 0.1);
                     }
 
                     long dead = 0;
