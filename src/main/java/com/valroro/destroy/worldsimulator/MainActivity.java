@@ -310,12 +310,12 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                         1, 1, 0, 0, 1);
                 try
                 {
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://search?q=pub:Sample Games")));
                 }
                 catch (ActivityNotFoundException e)
                 {
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/search?q=pub:Sample Games")
                     ));
                 }
